@@ -36,6 +36,10 @@ public class Const {
 	public static JFreeChart chart1;
 	public static JFreeChart chart2;
 	public static LMA lmaOne = null;
+	/**
+	 * The period in hours set by the Period spinner of CircadianRhythmFitting; 24 is its default.
+	 */
+	public static double Period = 24;
 
 	/**
 	 * Parameter 1 scales x, so the period in hours is 24/parameters[1]; 0.5 gives 48 hours.
