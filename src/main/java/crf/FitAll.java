@@ -70,7 +70,7 @@ public class FitAll {
 		Const.initialParameters[3] = Const.mesor[index[0]][index[1]];
 
 		/*
-		 * Try start periods of 24 + phase hours, phase from -10 to 22 in steps of 0.1,
+		 * Try start periods of Const.Period + phase hours, phase from -10 to 22 in steps of 0.1,
 		 * fit each and keep the start value whose fit has the lowest RMSE and a period
 		 * between 12 and 48 hours.
 		 */
@@ -78,11 +78,11 @@ public class FitAll {
 		double bestphase = -1;
 		double phase_tmp = 0;
 
-		// About 321 start periods of 24 + phase hours, from 14 to 46 hours; phase -10 gives the
-		// start factor 24/14 ≈ 1.71.
+		// About 321 start periods of Const.Period + phase hours, from 14 to 46 hours when
+		// Const.Period is 24; there phase -10 gives the start factor 24/14 ≈ 1.71.
 		for (double phase = -10; phase <= 22; phase += 0.1) {
 
-			Const.initialParameters[1] = 24d/(24d+phase);
+			Const.initialParameters[1] = 24d/(Const.Period+phase);
 	
 			for (int i = 0; i < data.length; i++) {
 				xVals[i] = 2 * Math.PI * Const.timepoints.get(index[0])[i] / 24;
@@ -119,7 +119,7 @@ public class FitAll {
 		if (minerror == Double.MAX_VALUE) {
 			bestphase = phase_tmp;
 		}
-		Const.initialParameters[1] = 24d/(24d+bestphase);
+		Const.initialParameters[1] = 24d/(Const.Period+bestphase);
 		
 		if (!all) {
 			Const.lmaOne = new LMA(new CosineFunction(), Const.initialParameters, new double[][] { xVals, yVals });

@@ -1,0 +1,57 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import additionaluserinterface.SpinnerDouble;
+
+import crf.Const;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CircadianRhythmFittingTest {
+
+	@TempDir
+	Path folder;
+
+	@AfterEach
+	void close() throws Exception {
+		Gui.disposeAll();
+	}
+
+	@Test
+	void fitStartsItsSearchFromTheSpinnersPeriod() throws Exception {
+		Gui.resetConst();
+		// Two rhythms of equal amplitude: which one a fit finds depends on where its search starts.
+		File mixed = Gui.csv(folder, "mixed.csv", ",", new String[] { "mix" },
+				t -> Gui.cosine(5, 14, 0, 10).applyAsDouble(t) + Gui.cosine(5, 40, 0, 0).applyAsDouble(t));
+		CircadianRhythmFitting dialog = Gui.start(CircadianRhythmFitting.class);
+		SpinnerDouble spinner = Gui.field(dialog, "spnPeriod");
+		JButton fit = Gui.field(dialog, "bnFit");
+		JTextField period = Gui.field(dialog, "txtPeriodFit");
+		assertTrue(spinner.isShowing());
+		assertEquals("Fit", fit.getText());
+
+		Gui.open(Gui.field(dialog, "mnuOpen"), mixed);
+		Vector<JCheckBox> names = Gui.field(dialog, "panelNames");
+		Gui.clickAndWait(names.get(0));
+
+		SwingUtilities.invokeAndWait(() -> spinner.setValue(80.0));
+		assertEquals(80, Const.Period);
+		Gui.clickAndWait(fit);
+		assertEquals(40, Double.parseDouble(period.getText()), 0.5);
+
+		SwingUtilities.invokeAndWait(() -> spinner.setValue(24.0));
+		Gui.clickAndWait(fit);
+		assertEquals(14, Double.parseDouble(period.getText()), 0.5);
+	}
+}
