@@ -191,6 +191,18 @@ class CosinorJTest {
 	}
 
 	@Test
+	void saveAfterFitAllWritesEveryColumnsPeriod() throws Exception {
+		choose(rhythm);
+		fitAll();
+		Map<String, String[]> rows = save();
+
+		assertArrayEquals(new String[] { "parameters", "geneA", "geneB", "geneC" }, rows.get("parameters"));
+		assertRow(new double[] { 24, 24, 20 }, rows.get("Period [h]"), 1e-3);
+		assertRow(new double[] { 2 * Math.PI, 2 * Math.PI, 2 * Math.PI * 20 / 24 }, rows.get("Period [rad]"), 1e-3);
+		assertRow(new double[] { 50, 20, 30 }, rows.get("Mesor"), 1e-3);
+	}
+
+	@Test
 	void restartReplacesTheDialogAndCloseAndAboutWork() throws Exception {
 		Gui.clickAndWait(field("mnuRestart"));
 		assertFalse(dialog.isDisplayable());

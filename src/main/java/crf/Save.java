@@ -229,8 +229,8 @@ public class Save	{
 							
 							amplitude	+= ", " + String.valueOf(ampli);
 							mesor		+= ", " + String.valueOf(params[3]);
-							periodH		+= ", " + String.valueOf((params[1] / (2*Math.PI)) * 24);
-							periodR		+= ", " + String.valueOf(params[1]);
+							periodH		+= ", " + String.valueOf(24 / params[1]);
+							periodR		+= ", " + String.valueOf(2*Math.PI / params[1]);
 							phaseH		+= ", " + String.valueOf(24*phase / (2*Math.PI));
 							phaseR		+= ", " + String.valueOf(phase);
 							maxH		+= ", " + String.valueOf((phase*24) / (params[1] * 2 * Math.PI));
