@@ -8,7 +8,10 @@ import org.junit.jupiter.api.Test;
 
 class LMATest {
 
-	/** 48 points, two a day on the 24-hour scale that crf.FitAll fits on, of 3*cos(x - 0.7) + 5 + noise. */
+	/**
+	 * 3*cos(x - 0.7) + 5 at 48 hourly points on the scale that crf.FitAll fits on, x = 2*pi*t/24,
+	 * plus noise of alternating sign.
+	 */
 	private static double[][] cosine(double noise) {
 		double[][] data = new double[2][48];
 		for (int i = 0; i < 48; i++) {
