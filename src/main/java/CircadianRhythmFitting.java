@@ -9,6 +9,7 @@ import crf.LoadFile;
 import crf.Save;
 
 import fitting.LMA;
+import fitting.LMAMatrix;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -90,7 +91,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 
 	public CircadianRhythmFitting() {
 
-		super(new Frame(), "CosinorJ");
+		super((Frame) null, "CosinorJ");
 
 		walk.fillAbout("CosinorJ", "version 1.0", "", "Jane Doe",
 				"jane.doe@mail.example", "2013", "");
@@ -206,7 +207,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 
 			if (!selected) {
 
-				JOptionPane.showMessageDialog(new JDialog(),
+				JOptionPane.showMessageDialog(this,
 						"There is no data selected");
 				return;
 			} else if (thread == null) {
@@ -224,14 +225,19 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 
 			if (!selected) {
 
-				JOptionPane.showMessageDialog(new JDialog(),
+				JOptionPane.showMessageDialog(this,
 						"There is no data selected");
 				return;
 			} else {
 				// An empty Const.folderData means no file has been loaded.
 				if (Const.folderData.size() == 0) {
-					JOptionPane.showMessageDialog(new JDialog(),
+					JOptionPane.showMessageDialog(this,
 					"There is no open file.", "Error", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
+				// Fit does nothing while a Fit All runs, as its worker uses the same Const fields
+				// and charts.
+				if (thread != null) {
 					return;
 				}
 				Const.lmaOne = fitOne();
@@ -293,17 +299,19 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 					// file is chosen again.
 					selected = false;
 				}
-			} catch (IOException ex) {
+			} catch (IOException | RuntimeException ex) {
+				JOptionPane.showMessageDialog(this, "The file could not be read.\n" + ex.getMessage(),
+						"Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		// These checks run after every event, because the branches above do not return for
-		// checkbox or combo events. Choosing a file resets the column to 0 and enables only that
-		// file's combo box.
+		// checkbox or combo events. Choosing a file takes the column its combo box shows and
+		// enables only that file's combo box.
 		for (int i = 0; i < panelNames.size(); i++) {
 			if (e.getSource() == panelNames.get(i)) {
 				selected = true;
 				Const.index[0] = i;
-				Const.index[1] = 0;
+				Const.index[1] = panelCombo.get(i).getSelectedIndex();
 				for (int j = 0; j < panelCombo.size(); j++) {
 					if (i == j) {
 						panelCombo.get(i).setEnabled(true);
@@ -370,11 +378,11 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 			}
 		}
 		// This first lifts the phase to zero or above, then lowers it until it no longer exceeds
-		// the period value; the loops only ever step by 2π.
+		// 2π; the loops only ever step by 2π.
 		while (phase < 0) {
 			phase = phase + 2 * Math.PI;
 		}
-		while (phase > period) {
+		while (phase > 2 * Math.PI) {
 			phase = phase - 2 * Math.PI;
 		}
 		// This gives the peak time in hours, scaling the phase so that 2π maps to one period of
@@ -405,11 +413,18 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 		this.txtxMin.setText(min);
 		this.txtChi2.setText(chi2);
 		
-		double[] errors  = lma.getStandardErrorsOfParameters();
+		// A fit whose matrix can't be inverted shows errors of 0, as Save writes them.
+		double[] errors  = new double[4];
+		try {
+			errors = lma.getStandardErrorsOfParameters();
+		} catch (LMAMatrix.InvertException ex) {
+		}
 		
+		// The period error is the error of parameters[1] times 24/parameters[1]², and the phase
+		// error is in hours like the phase.
 		String ampErr =  String.format("%1.5f",errors[0]);
-		String perErr =  String.format("%1.5f",errors[1]) ;
-		String phaErr =  String.format("%1.5f",errors[2]);
+		String perErr =  String.format("%1.5f",errors[1] * 24 / (lma.parameters[1] * lma.parameters[1]));
+		String phaErr =  String.format("%1.5f",errors[2] * 24 / (2 * Math.PI));
 		String MRE = String.format("%.5g",lma.getMeanRelativeError());
 		String RMSE =  String.format("%.5g",Const.rmseOne);
 		

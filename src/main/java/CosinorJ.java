@@ -8,6 +8,7 @@ import crf.LoadFile;
 import crf.Save;
 
 import fitting.LMA;
+import fitting.LMAMatrix;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -88,7 +89,7 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 	
 	//Constructor
 	public CosinorJ() {
-		super(new Frame(),"CosinorJ");		
+		super((Frame) null,"CosinorJ");		
 		walk.fillAbout("CosinorJ", "version 1.0", "","Jane Roe, John Doe", "{jane.roe, john.doe}@mail.example", "2013", "");		
 		mnuCRF.add(mnuRestart);
 		menuBar.add(mnuCRF);
@@ -183,7 +184,7 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 
 		if(e.getSource()==bnFitAll){			
 			if(selected==false){
-				JOptionPane.showMessageDialog(new JDialog(), "There is no data selected");
+				JOptionPane.showMessageDialog(this, "There is no data selected");
 				return;
 			}
 			// Only one Fit All runs at a time; run() sets thread back to null when it ends.
@@ -202,12 +203,17 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 		}
 		else if(e.getSource()==bnFit){
 			if(selected==false){
-				JOptionPane.showMessageDialog(new JDialog(), "There is no data selected");
+				JOptionPane.showMessageDialog(this, "There is no data selected");
 				return;
 			}
 			// A fit also needs loaded data, not just a selection.
 			if(Const.folderData.size()==0){
-				JOptionPane.showMessageDialog(new JDialog(), "There is no open file.", "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, "There is no open file.", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			// Fit One does nothing while a Fit All runs, as its worker uses the same Const fields
+			// and charts.
+			if(thread!=null){
 				return;
 			}
 			Const.lmaOne = fitOne();
@@ -264,18 +270,18 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 					// ticked.
 					selected=false;									
 				}
-			} catch (IOException e1) {
-				
+			} catch (IOException | RuntimeException e1) {
+				JOptionPane.showMessageDialog(this, "The file could not be read.\n" + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
-	   	// This check runs for every event. Ticking a name selects that file, resets the column to
-	   	// 0 and enables only that row's combo box.
+	   	// This check runs for every event. Ticking a name selects that file, takes the column its
+	   	// combo box shows and enables only that row's combo box.
 	   	for(int i=0;i<panelNames.size();i++){
     		if(e.getSource()==panelNames.get(i)){
     			selected=true;
 				Const.index[0]=i;
-				Const.index[1]=0;
+				Const.index[1]=panelCombo.get(i).getSelectedIndex();
 				for(int j=0;j<panelCombo.size();j++){
 					if(i==j){
 						panelCombo.get(i).setEnabled(true);
@@ -335,11 +341,11 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 			}				
 		}		
 		// Both loops step by a full turn of 2π, which leaves the cosine unchanged while moving the
-		// phase toward the range 0 to period.
+		// phase into the range 0 to 2π.
 		while (phase < 0) {
 			phase  = phase + 2*Math.PI;
 		}                                                      
-		while (phase > period) {
+		while (phase > 2*Math.PI) {
 			phase  = phase - 2*Math.PI;
 		}	
 		// Peak time on a 24-unit scale. Example: with parameters[1] = 1 and phase = π/2, maximum =
@@ -370,11 +376,18 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 		txtChi2.setText(chi2);
 		
 		//compute the error of fitting
-		double[] errors=lma.getStandardErrorsOfParameters();
-		// Errors use five fixed decimals, while the results above use five significant digits.
+		// A fit whose matrix can't be inverted shows errors of 0, as Save writes them.
+		double[] errors=new double[4];
+		try {
+			errors=lma.getStandardErrorsOfParameters();
+		} catch (LMAMatrix.InvertException ex) {
+		}
+		// Errors use five fixed decimals, while the results above use five significant digits. The
+		// period error is the error of parameters[1] times 24/parameters[1]², and the phase error
+		// is in hours like the phase.
 		String ampErr = String.format("%1.5f", errors[0]);
-		String perErr = String.format("%1.5f", errors[1] );
-		String phaErr = String.format("%1.5f", errors[2]);
+		String perErr = String.format("%1.5f", errors[1] * 24 / (lma.parameters[1] * lma.parameters[1]));
+		String phaErr = String.format("%1.5f", errors[2] * 24 / (2*Math.PI));
 		String MRE    = String.format("%.5g", lma.getMeanRelativeError());
 		String RMSE   = String.format("%.5g", Const.rmseOne );
 		

@@ -7,6 +7,7 @@ import additionaluserinterface.WalkBar;
 
 import crf.Const;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenuBar;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.jfree.data.xy.XYSeriesCollection;
 import org.junit.jupiter.api.AfterEach;
@@ -44,7 +46,7 @@ class CosinorJTest {
 	void start() throws Exception {
 		Gui.resetConst();
 		rhythm = Gui.csv(folder, "rhythm.csv", ",", new String[] { "geneA", "geneB", "geneC" },
-				Gui.cosine(10, 24, 1, 50), Gui.cosine(5, 24, 3, 20), Gui.cosine(8, 20, 0.5, 30));
+				Gui.cosine(10, 24, 1, 50), Gui.cosine(5, 24, 3, 20), Gui.cosine(8, 20, 5.8, 30));
 		dialog = Gui.start(CosinorJ.class);
 	}
 
@@ -73,11 +75,16 @@ class CosinorJTest {
 		Gui.waitFor(() -> field("thread") == null ? true : null);
 	}
 
-	/** Saves under the suggested name and reads the report's rows by their labels. */
 	private Map<String, String[]> save() throws Exception {
+		return save("rhythm_Result.csv");
+	}
+
+	/** Saves under the suggested name and reads the report's rows by their labels. */
+	private Map<String, String[]> save(String name) throws Exception {
+		Path report = folder.resolve(name);
+		Files.deleteIfExists(report);
 		Gui.click(field("mnuSave"));
-		assertEquals("rhythm_Result.csv", Gui.acceptSaveDialog());
-		Path report = folder.resolve("rhythm_Result.csv");
+		assertEquals(name, Gui.acceptSaveDialog());
 		List<String> lines = Gui.waitFor(() -> Files.exists(report)
 				&& Files.readString(report).contains("Std error phase [rad]") ? Files.readAllLines(report) : null);
 		Map<String, String[]> rows = new HashMap<>();
@@ -114,8 +121,8 @@ class CosinorJTest {
 
 	@Test
 	void opensFilesOneAfterAnotherIntoTheList() throws Exception {
-		File semicolons = Gui.csv(folder, "semicolons.csv", ";", new String[] { "x", "y" },
-				Gui.cosine(1, 24, 0, 2), Gui.cosine(2, 24, 0, 3));
+		File semicolons = Files.writeString(folder.resolve("semicolons.csv"),
+				"time;x;y\nZT-0.5;3;5\nZT1.5;2;4\n").toFile();
 		Gui.open(field("mnuOpen"), rhythm);
 		Gui.open(field("mnuOpen"), semicolons);
 
@@ -128,7 +135,8 @@ class CosinorJTest {
 		assertEquals("geneC", combos.get(0).getItemAt(2));
 		assertEquals("y", combos.get(1).getItemAt(1));
 		assertEquals(semicolons.getPath(), this.<JTextArea>field("pathField").getText());
-		assertEquals(2 + 3, Const.folderData.get(1)[0][1], 1e-9);
+		assertEquals(5, Const.folderData.get(1)[0][1], 1e-9);
+		assertArrayEquals(new double[] { -0.5, 1.5 }, Const.timepoints.get(1));
 	}
 
 	@Test
@@ -150,6 +158,8 @@ class CosinorJTest {
 
 		assertEquals(20, Double.parseDouble(text("txtPeriodFit")), 0.01);
 		assertEquals(8, Double.parseDouble(text("txtAmplitudeFit")), 0.01);
+		// The peak lies within the cycle even when the phase exceeds the period in radians.
+		assertEquals(5.8 * 20 / (2 * Math.PI), Double.parseDouble(text("txtxMax")), 0.01);
 		for (String name : RESULT_FIELDS) {
 			assertFalse(text(name).isEmpty(), name);
 		}
@@ -158,14 +168,21 @@ class CosinorJTest {
 		assertEquals("Raw geneC", raw.getSeriesKey(0));
 		assertEquals(72, raw.getSeries(0).getItemCount());
 		assertEquals("Fitted geneC", fitted.getSeriesKey(0));
-		assertEquals(30 + 8 * Math.cos(-0.5), fitted.getSeries(0).getY(0).doubleValue(), 0.01);
+		assertEquals(30 + 8 * Math.cos(-5.8), fitted.getSeries(0).getY(0).doubleValue(), 0.01);
 	}
 
 	@Test
 	void fitAllDrawsOneCurvePerColumnAndEmptiesTheSingleFit() throws Exception {
 		choose(rhythm);
-		Gui.clickAndWait(field("bnFit"));
-		fitAll();
+		JButton fitOne = field("bnFit");
+		JButton fitAll = field("bnFitAll");
+		Gui.clickAndWait(fitOne);
+		// Fit One pressed while Fit All runs is ignored.
+		SwingUtilities.invokeAndWait(() -> {
+			fitAll.doClick(0);
+			fitOne.doClick(0);
+		});
+		Gui.waitFor(() -> field("thread") == null ? true : null);
 
 		assertEquals(3, this.<XYSeriesCollection>field("dataset1").getSeriesCount());
 		XYSeriesCollection fitted = field("dataset2");
@@ -191,6 +208,28 @@ class CosinorJTest {
 	}
 
 	@Test
+	void saveWritesPeriodErrorsInHoursAndZeroErrorsThatCantBeComputed() throws Exception {
+		File errors = Gui.csv(folder, "errors.csv", ",", new String[] { "flat", "noisy" }, t -> 7,
+				t -> Gui.cosine(10, 24, 1, 50).applyAsDouble(t) + t % 3 - 1);
+		choose(errors);
+		Gui.clickAndWait(field("bnFit"));
+		assertEquals("0.00000", text("txtPeriodErr"));
+		Map<String, String[]> rows = save("errors_Result.csv");
+		assertEquals("Some standard errors could not be computed and are saved as 0.", Gui.message());
+		assertRow(new double[] { 0 }, rows.get("Std error period [h]"), 0);
+
+		Gui.select(this.<Vector<JComboBox<String>>>field("panelCombo").get(0), 1);
+		Gui.clickAndWait(field("bnFit"));
+		double w = Const.lmaOne.parameters[1];
+		double error = Const.lmaOne.getStandardErrorsOfParameters()[1];
+		assertTrue(error > 1e-4);
+		assertEquals(String.format("%1.5f", error * 24 / (w * w)), text("txtPeriodErr"));
+		rows = save("errors_Result.csv");
+		assertRow(new double[] { error * 24 / (w * w) }, rows.get("Std error period [h]"), 1e-9);
+		assertRow(new double[] { error * 2 * Math.PI / (w * w) }, rows.get("Std error period [rad]"), 1e-9);
+	}
+
+	@Test
 	void saveAfterFitAllWritesEveryColumnsPeriod() throws Exception {
 		choose(rhythm);
 		fitAll();
@@ -211,8 +250,22 @@ class CosinorJTest {
 		WalkBar walk = field("walk");
 		Gui.click(Gui.find(walk, JButton.class));
 		assertTrue(Gui.message().startsWith("CosinorJ version 1.0"));
+		Gui.click(field("bnFit"));
+		Gui.message();
+		choose(rhythm);
+		Gui.clickAndWait(field("bnFit"));
+		save();
 
 		Gui.clickAndWait(walk.getButtonClose());
 		assertFalse(dialog.isShowing());
+		// No window is left that would keep the program running.
+		Gui.waitFor(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isDisplayable()) {
+					return null;
+				}
+			}
+			return true;
+		});
 	}
 }

@@ -135,9 +135,12 @@ class Gui {
 			return null;
 		});
 		String name = dialog.getFile();
-		// An accepted save dialog hands back its folder with a closing separator.
-		dialog.setDirectory(new File(dialog.getDirectory()).getPath() + File.separator);
-		dialog.setVisible(false);
+		// An accepted save dialog hands back its folder with a closing separator. On the event
+		// thread, the dialog's modal loop is sure to run when it is hidden.
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setDirectory(new File(dialog.getDirectory()).getPath() + File.separator);
+			dialog.setVisible(false);
+		});
 		return name;
 	}
 

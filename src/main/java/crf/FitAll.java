@@ -38,6 +38,7 @@ public class FitAll {
 	public void runAll() {
 		walk.reset();
 		all = true;
+		lmavect.clear();
 		
 		double[][] data = folderData.get(Const.index[0]);
 		double[] rmse = new double[data[0].length];

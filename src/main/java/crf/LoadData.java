@@ -28,22 +28,23 @@ public class LoadData {
 		Const.mesor = new double[Const.folderData.size()][];
 		Const.amplitude = new double[Const.folderData.size()][];
 		for (int i = 0; i < Const.folderData.size(); i++) {
-			max = Double.MIN_VALUE;
+			max = -Double.MAX_VALUE;
 			Const.amplitude[i] = new double[Const.folderData.get(i)[0].length];
 			Const.mesor[i] = new double[Const.folderData.get(i)[0].length];
 			for (int j = 0; j < Const.folderData.get(i)[0].length; j++) {
 				for (int k = 0; k < Const.folderData.get(i).length; k++) {
 					double value = Const.folderData.get(i)[k][j];
-					if (Math.abs(value)  > (max)) {
+					if (value > (max)) {
 						max = value;
 					}
 					mesor_tmp += value;
 				}
 				// Mesor is the column mean, so 2, 4, 6 gives 4. Amplitude is the distance from
-				// that mean to the loop's tracked max.
+				// that mean to the column's largest value.
 				Const.amplitude[i][j] = Math.abs(max - mesor_tmp/Const.folderData.get(i).length);
 				Const.mesor[i][j] = (double)mesor_tmp/Const.folderData.get(i).length;
 				mesor_tmp = 0;
+				max = -Double.MAX_VALUE;
 			}
 		}
 	}
@@ -81,9 +82,10 @@ public class LoadData {
 			tmpdata = line.split(s); 
 			tmpstringvect.add(tmpdata);
 			try {
-				// Every non-digit is stripped from the time field, so "T12" becomes "12" and "1.5"
-				// becomes "15". A line of only delimiters splits to an empty array and is dropped.
-				tmpstringvect.lastElement()[0] = tmpstringvect.lastElement()[0].replaceAll("[^\\d]", "");
+				// Every character but digits, the point and the sign is stripped from the time field,
+				// so "T12" becomes "12" and "ZT-1.5" becomes "-1.5". A line of only delimiters splits
+				// to an empty array and is dropped.
+				tmpstringvect.lastElement()[0] = tmpstringvect.lastElement()[0].replaceAll("[^\\d.-]", "");
 			} catch (ArrayIndexOutOfBoundsException ex) {
 				tmpstringvect.remove(tmpstringvect.size()-1);
 			}

@@ -47,10 +47,10 @@ public class LoadFile {
 			file = fileChooser.getSelectedFile();
 
 			if ( file.exists() && file.getName().toLowerCase().endsWith(".csv")) {
-				Const.fileList.add(file.getName());
 				String path = directory + File.separator + file.getName(); 
 				LoadData loadData = new LoadData(path, file.getName());
 				loadData.run();
+				Const.fileList.add(file.getName());
 
 				//update the fields
 				Const.DIRECTORY.add(directory);

@@ -58,6 +58,8 @@ public class Save	{
 		
 		path = dlg.getDirectory();
 		String filename = dlg.getFile();
+		// The dialog and its frame are released, so that they don't keep the program running.
+		dlg.getOwner().dispose();
 		boolean globalInvertable = true;
 
 		// FileDialog returns a null file name when the dialog is cancelled, and nothing is
@@ -128,7 +130,13 @@ public class Save	{
 				// single fitting
 
 				double[] params = Const.lmaOne.parameters;
-				double[] errorparams = Const.lmaOne.getStandardErrorsOfParameters();
+				// These zeros are written as errors when the inversion below fails.
+				double[] errorparams = new double[4];
+				try {
+					errorparams = Const.lmaOne.getStandardErrorsOfParameters();
+				} catch (LMAMatrix.InvertException ex) {
+					globalInvertable = false;
+				}
 				
 				double ampli = params[0];
 				double phase = params[2];
@@ -166,9 +174,10 @@ public class Save	{
 				chi2r		+= ", " + String.valueOf(Const.lmaOne.getRelativeChi2());
 				erramplitude+= ", " + String.valueOf(errorparams[0]);
 				errmesor	+= ", " + String.valueOf(errorparams[3]);
-				// Standard errors use the same 24/(2*pi) scaling as the values they belong to.
-				errperiodH	+= ", " + String.valueOf(errorparams[1] * 24 / (2*Math.PI));
-				errperiodR	+= ", " + String.valueOf(errorparams[1]);
+				// The period errors follow from the error of w: 24/w and 2*pi/w change by 24/w^2 and
+				// 2*pi/w^2 times it. The phase errors use the 24/(2*pi) scaling of the phase.
+				errperiodH	+= ", " + String.valueOf(errorparams[1] * 24 / (params[1] * params[1]));
+				errperiodR	+= ", " + String.valueOf(errorparams[1] * 2*Math.PI / (params[1] * params[1]));
 				errphaseH	+= ", " + String.valueOf(errorparams[2] * 24 / (2*Math.PI));
 				errphaseR	+= ", " + String.valueOf(errorparams[2]);
 			
@@ -178,7 +187,7 @@ public class Save	{
 					
 					for (int j = 0; j < Const.lmaVect.get(Const.index[0]).length; j++)	{
 						
-						walk.progress("saving...", j / Const.lmaVect.size());
+						walk.progress("saving...", 100.0 * j / Const.lmaVect.get(Const.index[0]).length);
 						
 						LMA lma = Const.lmaVect.get(Const.index[0])[j];
 						
@@ -204,7 +213,7 @@ public class Save	{
 							}
 							
 							while (phase < 0)			phase += 2*Math.PI;
-							while (phase > period)		phase -= 2*Math.PI;
+							while (phase > 2*Math.PI)	phase -= 2*Math.PI;
 							// --------------------------------------------------------					
 							
 							boolean invertable = true;
@@ -243,8 +252,8 @@ public class Save	{
 
 							erramplitude+= ", " + String.valueOf(errorparams[0]);
 							errmesor	+= ", " + String.valueOf(errorparams[3]);
-							errperiodH	+= ", " + String.valueOf(errorparams[1] * 24 / (2*Math.PI));
-							errperiodR	+= ", " + String.valueOf(errorparams[1]);
+							errperiodH	+= ", " + String.valueOf(errorparams[1] * 24 / (params[1] * params[1]));
+							errperiodR	+= ", " + String.valueOf(errorparams[1] * 2*Math.PI / (params[1] * params[1]));
 							errphaseH	+= ", " + String.valueOf(errorparams[2] * 24 / (2*Math.PI));
 							errphaseR	+= ", " + String.valueOf(errorparams[2]);
 						} // if
@@ -282,10 +291,15 @@ public class Save	{
 			out.close();
 
 			walk.finish("saving finished.");
+			if (!globalInvertable) {
+				JOptionPane.showMessageDialog(parent, "Some standard errors could not be computed and are saved as 0.", "Warning", JOptionPane.WARNING_MESSAGE);
+			}
 			
 		} catch (IOException e) {
-			// On failure, only a stack trace is printed, and the progress bar is left unfinished.
+			// On failure, the user is told and a stack trace is printed; the progress bar is left
+			// unfinished.
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(parent, "The file could not be saved.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		} // try
 		
 	} // saveTxtFile
