@@ -174,13 +174,13 @@ class CosinorJTest {
 	@Test
 	void fitAllDrawsOneCurvePerColumnAndEmptiesTheSingleFit() throws Exception {
 		choose(rhythm);
-		JButton fitOne = field("bnFit");
-		JButton fitAll = field("bnFitAll");
-		Gui.clickAndWait(fitOne);
+		JButton fitOneButton = field("bnFit");
+		JButton fitAllButton = field("bnFitAll");
+		Gui.clickAndWait(fitOneButton);
 		// Fit One pressed while Fit All runs is ignored.
 		SwingUtilities.invokeAndWait(() -> {
-			fitAll.doClick(0);
-			fitOne.doClick(0);
+			fitAllButton.doClick(0);
+			fitOneButton.doClick(0);
 		});
 		Gui.waitFor(() -> field("thread") == null ? true : null);
 

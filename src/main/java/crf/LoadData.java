@@ -28,10 +28,10 @@ public class LoadData {
 		Const.mesor = new double[Const.folderData.size()][];
 		Const.amplitude = new double[Const.folderData.size()][];
 		for (int i = 0; i < Const.folderData.size(); i++) {
-			max = -Double.MAX_VALUE;
 			Const.amplitude[i] = new double[Const.folderData.get(i)[0].length];
 			Const.mesor[i] = new double[Const.folderData.get(i)[0].length];
 			for (int j = 0; j < Const.folderData.get(i)[0].length; j++) {
+				max = -Double.MAX_VALUE;
 				for (int k = 0; k < Const.folderData.get(i).length; k++) {
 					double value = Const.folderData.get(i)[k][j];
 					if (value > (max)) {
@@ -44,7 +44,6 @@ public class LoadData {
 				Const.amplitude[i][j] = Math.abs(max - mesor_tmp/Const.folderData.get(i).length);
 				Const.mesor[i][j] = (double)mesor_tmp/Const.folderData.get(i).length;
 				mesor_tmp = 0;
-				max = -Double.MAX_VALUE;
 			}
 		}
 	}
