@@ -469,7 +469,6 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 
 			// Raw data
 			XYSeries[] seriesarray = new XYSeries[Const.folderData.get(Const.index[0])[0].length];
-			seriesarray = new XYSeries[Const.folderData.get(Const.index[0])[0].length];
 			// There is one raw series per column, counted from the first row of the chosen file.
 			// Const.titles for that file needs at least as many entries.
 			for (int i = 0; i < Const.folderData.get(Const.index[0])[0].length; i++) {

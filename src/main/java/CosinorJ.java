@@ -107,12 +107,12 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 		//Graph panels
 		this.chart1=Chart.createChart(dataset1 , 1);
 		this.chartPanel1 = new Chart(chart1, false);
-	    this.chartPanel1.setPreferredSize(new java.awt.Dimension(1000, 250));	    
+	    this.chartPanel1.setPreferredSize(new Dimension(1000, 250));	    
 	    // The number tells the Chart which of the two panels it is.
 	    this.chartPanel1.chart=1;			    
 	    this.chart2=Chart.createChart(dataset2 , 2);
 		this.chartPanel2 = new Chart(chart2, false);
-	    this.chartPanel2.setPreferredSize(new java.awt.Dimension(1000, 250));	
+	    this.chartPanel2.setPreferredSize(new Dimension(1000, 250));	
 	    this.chartPanel2.chart=2;	
 	    //Button	   
 		bnFitAll.setPreferredSize(new Dimension(70,70));
@@ -305,7 +305,6 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 	 * fields.
 	 */
 	public LMA fitOne(){
-		LMA lma = null;
 		// Cleared first so the value read back after runSingle is never one left over from an
 		// earlier fit.
 		Const.lmaOne = null;
@@ -317,7 +316,7 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 				
 		FitAll fitAll = new FitAll(walk);
 		fitAll.runSingle();
-		lma=Const.lmaOne;
+		LMA lma=Const.lmaOne;
 		
 		seriesOneFitted = new XYSeries("Fitted "+Const.titles.get(Const.index[0])[Const.index[1]]);
 		dataset2.removeAllSeries();
@@ -425,7 +424,6 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 			// One series per column of the chosen folder's first row, each named from the matching
 			// title.
 			XYSeries[] seriesarray = new XYSeries[Const.folderData.get(Const.index[0])[0].length];
-			seriesarray = new XYSeries[Const.folderData.get(Const.index[0])[0].length];
 			for (int i=0;i<Const.folderData.get(Const.index[0])[0].length;i++){	
 				seriesarray[i] = new XYSeries("Raw: " + Const.titles.get(Const.index[0])[i]);
 				dataset1.addSeries(seriesarray[i]);

@@ -24,8 +24,8 @@ public class Chart extends ChartPanel {
 
 
 	/**
-	 * chartIndex 1 stores the chart in Const.chart1, which the raw-data methods read; any other
-	 * value stores it in Const.chart2, which the fitted-curve methods read.
+	 * chartIndex 1 stores the chart in Const.chart1, the one for raw data; any other value stores
+	 * it in Const.chart2, the one for fitted curves.
 	 */
 	public static JFreeChart createChart(XYDataset dataset, int chartIndex) {
 
@@ -71,9 +71,6 @@ public class Chart extends ChartPanel {
 		for (double i = Const.timepoints.get(Const.index[0])[0]; i <= Const.timepoints.get(Const.index[0])[Const.timepoints.get(Const.index[0]).length-1]; i=i+1) {
 			series.add(i,  Const.getCosine(2*Math.PI*i/24, Const.lmaOne.parameters));
 		}
-		
-		JFreeChart chart = Const.chart2;
-		XYPlot plot = chart.getXYPlot();
 	}
 	
 	/**
@@ -85,16 +82,12 @@ public class Chart extends ChartPanel {
 			series[i].clear();
 		}
 		int index = Const.index[0];
-		double i = Const.timepoints.get(index)[0];
 		for (int j = 0; j < series.length; j++) {
 			
-			for (i = Const.timepoints.get(index)[0]; i <= Const.timepoints.get(index)[Const.timepoints.get(index).length-1]; i=i+1) {
+			for (double i = Const.timepoints.get(index)[0]; i <= Const.timepoints.get(index)[Const.timepoints.get(index).length-1]; i=i+1) {
 				series[j].add(i,  Const.getCosine(2*Math.PI*i/24, Const.lmaVect.get(index)[j].parameters));
 			}
 		}
-		
-		JFreeChart chart = Const.chart2;
-		XYPlot plot = chart.getXYPlot();
 	}
 
 	/**
@@ -107,16 +100,10 @@ public class Chart extends ChartPanel {
 		series.clear();
 		
 		double[][] data = Const.folderData.get(Const.index[0]);
-		double[][] data2 = new double[data.length][2];
 
 		for (int i = 0; i < data.length; i++) {
-			data2[i][0] = Const.timepoints.get(Const.index[0])[i];
-			data2[i][1] = data[i][Const.index[1]];
-			series.add(data2[i][0], data2[i][1]);
+			series.add(Const.timepoints.get(Const.index[0])[i], data[i][Const.index[1]]);
 		}
-
-		JFreeChart chart = Const.chart1;
-		XYPlot plot = chart.getXYPlot();
 	}
 	/**
 	 * One series per data column, so series needs at least data[0].length entries and the file
@@ -129,17 +116,11 @@ public class Chart extends ChartPanel {
 		}
 		
 		double[][] data = Const.folderData.get(Const.index[0]);
-		double[][] data2 = new double[data.length][2];
 
 		for (int j = 0; j < data[0].length; j++) {
 			for (int i = 0; i < data.length; i++) {
-				data2[i][0] = Const.timepoints.get(Const.index[0])[i];
-				data2[i][1] = data[i][j];
-				series[j].add(data2[i][0], data2[i][1]);
+				series[j].add(Const.timepoints.get(Const.index[0])[i], data[i][j]);
 			}
 		}
-
-		JFreeChart chart = Const.chart1;
-		XYPlot plot = chart.getXYPlot();
 	}
 }

@@ -24,17 +24,16 @@ public class LoadData {
 		
 		//get mesor and amplitude
 		double mesor_tmp = 0;
-		double max = Double.MIN_VALUE;
 		Const.mesor = new double[Const.folderData.size()][];
 		Const.amplitude = new double[Const.folderData.size()][];
 		for (int i = 0; i < Const.folderData.size(); i++) {
 			Const.amplitude[i] = new double[Const.folderData.get(i)[0].length];
 			Const.mesor[i] = new double[Const.folderData.get(i)[0].length];
 			for (int j = 0; j < Const.folderData.get(i)[0].length; j++) {
-				max = -Double.MAX_VALUE;
+				double max = -Double.MAX_VALUE;
 				for (int k = 0; k < Const.folderData.get(i).length; k++) {
 					double value = Const.folderData.get(i)[k][j];
-					if (value > (max)) {
+					if (value > max) {
 						max = value;
 					}
 					mesor_tmp += value;
@@ -42,7 +41,7 @@ public class LoadData {
 				// Mesor is the column mean, so 2, 4, 6 gives 4. Amplitude is the distance from
 				// that mean to the column's largest value.
 				Const.amplitude[i][j] = Math.abs(max - mesor_tmp/Const.folderData.get(i).length);
-				Const.mesor[i][j] = (double)mesor_tmp/Const.folderData.get(i).length;
+				Const.mesor[i][j] = mesor_tmp/Const.folderData.get(i).length;
 				mesor_tmp = 0;
 			}
 		}
@@ -52,9 +51,9 @@ public class LoadData {
 		File f = new File(file);
 	
 		BufferedReader bufRdr  = new BufferedReader(new FileReader(f));
-		double[][] data = (double[][]) null;
-		String[][] datatmp = (String[][]) null;
-		String[] tmpdata = (String[]) null;
+		double[][] data = null;
+		String[][] datatmp = null;
+		String[] tmpdata = null;
 		Vector<String[]> tmpstringvect = new Vector<String[]>();
 		int row = 0;
 
@@ -77,7 +76,6 @@ public class LoadData {
 				
 				line = bufRdr.readLine();
 			}
-			tmpdata = null;
 			tmpdata = line.split(s); 
 			tmpstringvect.add(tmpdata);
 			try {

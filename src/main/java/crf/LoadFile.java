@@ -17,8 +17,6 @@ public class LoadFile {
 	}
 
 	public boolean doDialog() throws IOException{
-		JFileChooser fileChooser = null;
-
 
 		// Opens in the directory of the selected file; with no entry at index[0], the chooser
 		// starts in its default directory.
@@ -27,14 +25,12 @@ public class LoadFile {
 
 		}
 		catch (ArrayIndexOutOfBoundsException e) {
-			fileChooser = new JFileChooser();
 			directory = "";
 		} catch (NullPointerException e) {
-			fileChooser = new JFileChooser();
 			directory = "";
 		}
 
-		fileChooser = new JFileChooser(directory);
+		JFileChooser fileChooser = new JFileChooser(directory);
 		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		fileChooser.setMultiSelectionEnabled(false);
 		fileChooser.setDialogTitle("select a data file");
@@ -62,7 +58,6 @@ public class LoadFile {
 				if (length > 130) {
 					str = str.substring(length-130, length);
 				}
-				pathField.setText(null);
 				pathField.setText(str);
 			}
 			return true; 

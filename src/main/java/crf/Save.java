@@ -92,7 +92,7 @@ public class Save	{
 			String monthString = months[month];
 			
 			out.println("Date: \t" + monthString + " " + date + " " + year + "\n");
-			out.println("Folder: \t" + Const.DIRECTORY.get(Const.index[0]) + java.io.File.separator + Const.SUBDIR.get(Const.index[0]));
+			out.println("Folder: \t" + Const.DIRECTORY.get(Const.index[0]) + File.separator + Const.SUBDIR.get(Const.index[0]));
 			// --------------------------------------------------------
 			
 			out.println("\n Cosine model: A*cos(w*x - p) + C, (w = period, p = phase)");
@@ -150,10 +150,6 @@ public class Save	{
 				
 				while (phase < 0) phase += 2 * Math.PI;
 				
-				String modelTxt = "";
-				
-				modelTxt = "cosinor";
-	
 				title += ", " + Const.titles.get(Const.index[0])[Const.index[1]];
 				
 				amplitude	+= ", " + String.valueOf(ampli);
@@ -191,13 +187,13 @@ public class Save	{
 						
 						LMA lma = Const.lmaVect.get(Const.index[0])[j];
 						
-						if (Const.lmaVect.get(Const.index[0])[j] != null) {
+						if (lma != null) {
 							
 							// fixing signs of ampli and phase
 							// --------------------------------------------------------
 							double[] params = lma.parameters;
 							// These zeros are written as errors when the inversion below fails.
-							double[] errorparams = new double[4];;
+							double[] errorparams = new double[4];
 							double ampli = params[0];
 							double phase = params[2];
 							double period = 2*Math.PI / params[1];
@@ -216,21 +212,13 @@ public class Save	{
 							while (phase > 2*Math.PI)	phase -= 2*Math.PI;
 							// --------------------------------------------------------					
 							
-							boolean invertable = true;
 							// InvertException is unchecked. Catching it keeps the export going for
 							// the remaining fits.
 							try {
 								errorparams = lma.getStandardErrorsOfParameters();
 							} catch (LMAMatrix.InvertException ex) {
-								invertable		= false;
 								globalInvertable= false;
 							} // try
-							
-							String modelTxt = "";
-							String bTxt		= "";
-							String bErrTxt	= "";
-							
-							modelTxt = "cosinor";
 							
 							// A header cell is added only for a non-null fit, so titles stay
 							// aligned with their values.
