@@ -25,7 +25,7 @@ class Gui {
 	/** Const holds the program's state across dialogs; each test starts from a fresh one. */
 	static void resetConst() {
 		Const.DIRECTORY.clear();
-		Const.SUBDIR.clear();
+		Const.FILENAME.clear();
 		Const.titles.clear();
 		Const.fileList.clear();
 		Const.folderData.clear();

@@ -9,7 +9,7 @@ import org.jfree.chart.JFreeChart;
 public class Const {
 	
 	public static Vector<String> DIRECTORY = new Vector<String>();
-	public static Vector<String> SUBDIR = new Vector<String>();
+	public static Vector<String> FILENAME = new Vector<String>();
 	public static Vector<String[]> titles = new Vector<String[]>();
 	public static Vector<String> fileList = new Vector<String>();
 	/**

@@ -50,7 +50,7 @@ public class LoadFile {
 
 				//update the fields
 				Const.DIRECTORY.add(directory);
-				Const.SUBDIR.add(file.getName());
+				Const.FILENAME.add(file.getName());
 				String str = directory+File.separator+file.getName();
 				int length = str.length();
 				// Keeps the last 130 characters so the file name stays visible; a 150-character

@@ -45,9 +45,9 @@ public class Save	{
 			}
 		}
 		
-		// The suggested name keeps only the text before the first dot of the subdirectory name, so
-		// "run1.data" gives "run1_Result.csv".
-		String name = Const.SUBDIR.get(Const.index[0]).split("\\.")[0] + "_Result.csv";
+		// The suggested name keeps only the text before the first dot of the file name, so
+		// "run1.data.csv" gives "run1_Result.csv".
+		String name = Const.FILENAME.get(Const.index[0]).split("\\.")[0] + "_Result.csv";
 		
 		FileDialog dlg = new FileDialog(new Frame(), "Save Results", FileDialog.SAVE);
 		String path = Const.DIRECTORY.get(Const.index[0]);
@@ -92,7 +92,7 @@ public class Save	{
 			String monthString = months[month];
 			
 			out.println("Date: \t" + monthString + " " + date + " " + year + "\n");
-			out.println("Folder: \t" + Const.DIRECTORY.get(Const.index[0]) + File.separator + Const.SUBDIR.get(Const.index[0]));
+			out.println("Folder: \t" + Const.DIRECTORY.get(Const.index[0]) + File.separator + Const.FILENAME.get(Const.index[0]));
 			// --------------------------------------------------------
 			
 			out.println("\n Cosine model: A*cos(w*x - p) + C, (w = period, p = phase)");
