@@ -54,7 +54,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 	private XYSeriesCollection dataset2 = new XYSeriesCollection();
 
 	private JMenuBar menuBar = new JMenuBar();
-	private JMenu mnuDisplay = new JMenu("File");
+	private JMenu mnuFile = new JMenu("File");
 	private JMenu mnuCRF = new JMenu("CosinorJ");
 
 	private JMenuItem mnuOpen = new JMenuItem("Open...");
@@ -97,9 +97,9 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 				"jane.doe@mail.example", "2013", "");
 		mnuCRF.add(mnuRestart);
         menuBar.add(mnuCRF);
-		mnuDisplay.add(mnuOpen);
-		mnuDisplay.add(mnuSave);
-		menuBar.add(mnuDisplay);
+		mnuFile.add(mnuOpen);
+		mnuFile.add(mnuSave);
+		menuBar.add(mnuFile);
 		// This seeds the period from the spinner's starting value so a fit run before any spinner
 		// change has a period.
 		Const.Period = spnPeriod.get();

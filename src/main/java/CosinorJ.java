@@ -53,7 +53,7 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 	private XYSeriesCollection  dataset2     	= new XYSeriesCollection();
 	//Menus, walk
 	private JMenuBar 			menuBar 		= new JMenuBar(); 
-	private JMenu			    mnuDisplay 		= new JMenu("File");
+	private JMenu			    mnuFile 		= new JMenu("File");
 	private JMenu			    mnuCRF 			= new JMenu("CosinorJ");
 	private	JMenuItem			mnuOpen			= new JMenuItem("Open...");
 	private JMenuItem 			mnuSave			= new JMenuItem("Save...");
@@ -93,9 +93,9 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 		walk.fillAbout("CosinorJ", "version 1.0", "","Jane Roe, John Doe", "{jane.roe, john.doe}@mail.example", "2013", "");		
 		mnuCRF.add(mnuRestart);
 		menuBar.add(mnuCRF);
-		mnuDisplay.add(mnuOpen);
-		mnuDisplay.add(mnuSave);
-		menuBar.add(mnuDisplay);		
+		mnuFile.add(mnuOpen);
+		mnuFile.add(mnuSave);
+		menuBar.add(mnuFile);		
 		doDialog();																
 	}
 	//Main
