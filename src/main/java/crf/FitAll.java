@@ -71,19 +71,19 @@ public class FitAll {
 		Const.initialParameters[3] = Const.mesor[index[0]][index[1]];
 
 		/*
-		 * Try start periods of Const.Period + phase hours, phase from -10 to 22 in steps of 0.1,
+		 * Try start periods of Const.Period + offset hours, offset from -10 to 22 in steps of 0.1,
 		 * fit each and keep the start value whose fit has the lowest RMSE and a period
 		 * between 12 and 48 hours.
 		 */
 
-		double bestphase = -1;
-		double phase_tmp = 0;
+		double bestoffset = -1;
+		double offset_tmp = 0;
 
-		// About 321 start periods of Const.Period + phase hours, from 14 to 46 hours when
-		// Const.Period is 24; there phase -10 gives the start factor 24/14 ≈ 1.71.
-		for (double phase = -10; phase <= 22; phase += 0.1) {
+		// About 321 start periods of Const.Period + offset hours, from 14 to 46 hours when
+		// Const.Period is 24; there offset -10 gives the start factor 24/14 ≈ 1.71.
+		for (double offset = -10; offset <= 22; offset += 0.1) {
 
-			Const.initialParameters[1] = 24d/(Const.Period+phase);
+			Const.initialParameters[1] = 24d/(Const.Period+offset);
 	
 			for (int i = 0; i < data.length; i++) {
 				xVals[i] = 2 * Math.PI * Const.timepoints.get(index[0])[i] / 24;
@@ -109,18 +109,18 @@ public class FitAll {
 			// hours.
 			if (error < minerror && (24 / lma.parameters[1]) < 48 && (24 / lma.parameters[1]) > 12) {
 				minerror = error;
-				bestphase = phase;
+				bestoffset = offset;
 			}
 			if (error < minerror) {
-				phase_tmp = phase;
+				offset_tmp = offset;
 			}
 		}
 		// If no fit passed the period window, minerror is still MAX_VALUE, so the start from
-		// phase_tmp is used and the stored RMSE reads Double.MAX_VALUE.
+		// offset_tmp is used and the stored RMSE reads Double.MAX_VALUE.
 		if (minerror == Double.MAX_VALUE) {
-			bestphase = phase_tmp;
+			bestoffset = offset_tmp;
 		}
-		Const.initialParameters[1] = 24d/(Const.Period+bestphase);
+		Const.initialParameters[1] = 24d/(Const.Period+bestoffset);
 		
 		if (!all) {
 			Const.lmaOne = new LMA(new CosineFunction(), Const.initialParameters, new double[][] { xVals, yVals });
