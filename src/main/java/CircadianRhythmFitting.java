@@ -160,23 +160,23 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 		pnChi.place(0, 1, txtChi2);
 		pnChi.setBackground(Color.ORANGE);
 
-		GridPanel pnSliders = new GridPanel(false, 2);
-		pnSliders.place(0, 6, pnResult);
-		pnSliders.place(1, 6, pnError);
-		pnSliders.place(2, 6, pnChi);
+		GridPanel pnControls = new GridPanel(false, 2);
+		pnControls.place(0, 6, pnResult);
+		pnControls.place(1, 6, pnError);
+		pnControls.place(2, 6, pnChi);
 
 		GridPanel pnFit = new GridPanel(false, 2);
 		pnFit.place(0, 1, bnFit);
 
-		pnSliders.place(0, 1, new JLabel("Period [hours]:"));
-		pnSliders.place(0, 2, spnPeriod);
-		pnSliders.place(1, 2, pnFit);
-		pnSliders.place(2, 1, 2, 1, bnFitAll);
+		pnControls.place(0, 1, new JLabel("Period [hours]:"));
+		pnControls.place(0, 2, spnPeriod);
+		pnControls.place(1, 2, pnFit);
+		pnControls.place(2, 1, 2, 1, bnFitAll);
 
 		pnCharts.place(0, 1, pathField);
 		pnCharts.place(1, 1, chartPanel1);
 		pnCharts.place(2, 1, chartPanel2);
-		pnCharts.place(3, 1, pnSliders);
+		pnCharts.place(3, 1, pnControls);
         pnCharts.place(4,1,walk);
 
 		pnMain.place(1, 1, menuBar);

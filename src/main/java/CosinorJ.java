@@ -150,17 +150,17 @@ public class CosinorJ extends JDialog implements ActionListener, Runnable{
 		pnChi.place(0,0,new JLabel("Chi2"));
 		pnChi.place(0,1,txtChi2);
 		pnChi.setBackground(Color.ORANGE);      	    
-	    GridPanel pnSliders = new GridPanel(false, 2);
-	    pnSliders.place(0, 6, pnResult);
-	    pnSliders.place(1, 6, pnError);
-	    pnSliders.place(2, 6, pnChi);
-	    pnSliders.place(0, 4, 1, 1, bnFit);
-	    pnSliders.place(1, 3, 2, 2, bnFitAll);
+	    GridPanel pnControls = new GridPanel(false, 2);
+	    pnControls.place(0, 6, pnResult);
+	    pnControls.place(1, 6, pnError);
+	    pnControls.place(2, 6, pnChi);
+	    pnControls.place(0, 4, 1, 1, bnFit);
+	    pnControls.place(1, 3, 2, 2, bnFitAll);
 	    //Panel of Charts 
 	    pnCharts.place(0, 1, pathField);
 	    pnCharts.place(1, 1, chartPanel1);
 	    pnCharts.place(2, 1, chartPanel2);
-	    pnCharts.place(3, 1, pnSliders);
+	    pnCharts.place(3, 1, pnControls);
 	    pnCharts.place(4, 1, walk);
 	    //Main panel
 		pnMain.place(1, 1, menuBar);
