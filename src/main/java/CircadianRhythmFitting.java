@@ -269,7 +269,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 						panelCombo.get(i).setEnabled(false);
 						String name = Const.fileList.get(i);
 						// Names are cut to 20 characters to keep the file column narrow.
-						if ((name.length()) > 20) {
+						if (name.length() > 20) {
 							name = name.substring(0, 20);
 						}
 						panelNames.add(new JCheckBox(name));
@@ -388,7 +388,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 		// This gives the peak time in hours, scaling the phase so that 2π maps to one period of
 		// 24/parameters[1] hours. For example, with parameters[1] = 1 and phase π/2 the peak is at
 		// 6.
-		double maximum = (phase) * 24 / (lma.parameters[1] * 2 * Math.PI);
+		double maximum = phase * 24 / (lma.parameters[1] * 2 * Math.PI);
 		// The trough comes half a period after the peak. For example, with parameters[1] = 1, a
 		// peak at 6 puts the trough at 18.
 		double minimum = maximum + 12 / lma.parameters[1];
@@ -401,7 +401,7 @@ public class CircadianRhythmFitting extends JDialog implements ActionListener,
 
 		String amp = String.format("%.5g", ampli);
 		String per = String.format("%.5g", 24 / lma.parameters[1]);
-		String pha = String.format("%.5g", (phase) * 24 / (2 * Math.PI));
+		String pha = String.format("%.5g", phase * 24 / (2 * Math.PI));
 		String max = String.format("%.5g", maximum);
 		String min = String.format("%.5g", minimum);
 		String chi2 = String.format("%.5g", lma.chi2);
